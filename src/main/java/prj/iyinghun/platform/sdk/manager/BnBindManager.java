@@ -8,8 +8,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -267,7 +267,7 @@ public final class BnBindManager {
         paramMap.put("bnUid", bnUid);
         
         paramMap.put("sign", MyCommon.getSign(paramMap));
-        String mapString = MyCommon.getMapString(paramMap);
+        Map<String, String> mapString = MyCommon.getMapString(paramMap);
         RequestParams params = new RequestParams(mapString);
         
         YH_Common.getInstance();

@@ -2,7 +2,7 @@ package prj.iyinghun.platform.sdk.manager;
 
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;

@@ -39,7 +39,7 @@ public final class ApiUrls {
 		private static String payApiRequestUrl = "https://pay.demo-platform.example/api/request";
 
 		// 分享App 统计
-		private static String fxAppStatUrl = "https://tj.demo-platform.example/fxapp";
+		public static String fxAppStatUrl = "https://tj.demo-platform.example/fxapp";
 
 		// 分享A1 统计
 		private static String fxA1StatUrl = "https://tj.demo-platform.example/fxa1";

@@ -76,7 +76,7 @@ public final class BnBindManager {
     }
 
     /** Binding Accounts */
-    private void syncBindInfo() {
+    void syncBindInfo() {
         while (!TextUtils.isEmpty(ChannelManager.getInstance().getToBnAppKey())) {
             Log.i("Current ToBnAppKey : " + ChannelManager.getInstance().getToBnAppKey());
 

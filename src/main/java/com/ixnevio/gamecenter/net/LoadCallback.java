@@ -1,0 +1,7 @@
+package com.ixnevio.gamecenter.net;
+
+/**
+ * Handed to ChannelDataLoader's fetch; the loader calls none of its members.
+ */
+public interface LoadCallback {
+}

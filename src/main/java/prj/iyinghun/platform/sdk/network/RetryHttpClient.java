@@ -56,7 +56,7 @@ public final class RetryHttpClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                if (retryCount <= 3) {
+                if (retryCount < 3) {
                     scheduleRetryWithHandler(url, params, retryCount + 1, handler);
                 } else {
                     handler.onFailure(statusCode, headers, responseString, throwable);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the distribution channel's own SDK (sign-in, billing, lifecycle hooks, data reports),
+ * a host that is not rebuilt here. Once initialised, it signs in a guest whose uid is computed from
+ * the device's Android id ("" without one), answers every payment unpaid unless a test sets it paid,
+ * has no exit dialog, and keeps the last lifecycle event and data report it was given.
+ */
 package channel;
 
 import android.app.Activity;
@@ -11,12 +17,6 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the distribution channel's own SDK (sign-in, billing, lifecycle hooks, data reports),
- * a host that is not rebuilt here. It signs in a guest whose uid is computed from the device's
- * Android id, answers every payment unpaid unless a test sets it paid, has no exit dialog, and keeps
- * the last lifecycle event and data report it was given.
- */
 public final class ChannelSdk {
 
     /** The channel's answer: code 0 is success, anything else a failure with its msg. */
@@ -26,6 +26,7 @@ public final class ChannelSdk {
 
     private static final ChannelSdk instance = new ChannelSdk();
 
+    private boolean initialized = false;
     private boolean paid = false;
     private String lastLifecycleEvent;
     private String lastReport;
@@ -35,21 +36,22 @@ public final class ChannelSdk {
     }
 
     public void init(Activity activity) {
-        lastLifecycleEvent = "init";
+        initialized = true;
     }
 
     public void login(Activity activity, Callback callback) {
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(androidId)) {
-            callback.onResult(1, "no device id for a guest", null);
+        if (!initialized) {
+            callback.onResult(1, "channel not initialized", null);
             return;
         }
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(androidId.getBytes("UTF-8"));
-            JSONObject data = new JSONObject();
-            data.put("uid", "guest_" + new BigInteger(1, digest).toString(16).substring(0, 12));
-            data.put("token", UUID.randomUUID().toString());
-            callback.onResult(0, "", data);
+            String uid = "";
+            if (!TextUtils.isEmpty(androidId)) {
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(androidId.getBytes("UTF-8"));
+                uid = "guest_" + new BigInteger(1, digest).toString(16).substring(0, 12);
+            }
+            callback.onResult(0, "", new JSONObject().put("uid", uid).put("token", UUID.randomUUID().toString()));
         } catch (Exception e) {
             callback.onResult(1, String.valueOf(e), null);
         }

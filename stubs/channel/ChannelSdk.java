@@ -58,7 +58,7 @@ public final class ChannelSdk {
     }
 
     public void logout() {
-        lastLifecycleEvent = "logout";
+        // A guest has no channel session to end.
     }
 
     /** Unpaid unless setPaid(true): no billing service is reached here. */

@@ -79,7 +79,6 @@ public class WebViewCacheInterceptor {
         private long cacheSize;
         private long connectTimeoutSecond;
         private long readTimeoutSecond;
-        private CacheType cacheType = CacheType.FORCE;
         private CacheExtensionConfig extensionConfig = new CacheExtensionConfig();
 
         public Builder(Context context) {
@@ -106,8 +105,8 @@ public class WebViewCacheInterceptor {
             return this;
         }
 
+        /** FORCE, the only type, is how this interceptor always works. */
         public Builder setCacheType(CacheType type) {
-            cacheType = type;
             return this;
         }
 

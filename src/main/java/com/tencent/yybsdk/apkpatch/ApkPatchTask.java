@@ -72,17 +72,20 @@ class ApkPatchTask implements Runnable {
          return;
       }
 
-      this.taskInfo.progress = 100;
-      this.listener.onPatchState(this.request, 2, 100);
+      if(this.step(100)) {
+         return;
+      }
       this.end(7, 0, null);
    }
 
-   // Reports progress, then pauses the task (state 4) if a stop was asked for.
+   // Reports progress, then pauses the task (state 4) if a stop was asked for, removing any new
+   // file it wrote before a waiting request can start.
    private boolean step(int progress) {
       this.taskInfo.state = 2;
       this.taskInfo.progress = progress;
       this.listener.onPatchState(this.request, 2, progress);
       if(this.taskInfo.details.isStopped()) {
+         new File(this.request.newApkPath).delete();
          this.end(4, 0, null);
          return true;
       }

@@ -35,6 +35,7 @@ public class PatchManagerTest {
     private final byte[] oldApk = "old apk: classes, resources, manifest v1".getBytes(StandardCharsets.UTF_8);
     private final byte[] newApk = "new apk: classes, more resources, manifest v2".getBytes(StandardCharsets.UTF_8);
     private String blockedId = "";
+    private String restartId = "";
 
     @Before
     public void setUp() {
@@ -47,6 +48,14 @@ public class PatchManagerTest {
                     try {
                         release.await(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                if (task.getTaskId().equals(restartId) && progress == 100) {
+                    restartId = "";
+                    try {
+                        manager.startPatch(request(task.getTaskId(), file("old.apk", oldApk), patch()));
+                    } catch (Exception e) {
                         throw new AssertionError(e);
                     }
                 }
@@ -118,6 +127,14 @@ public class PatchManagerTest {
         release.countDown();
         assertEquals("p4 end 7 0", waitForEnd("p4"));
         assertEquals("[p4 2 0, p4 2 0, p4 2 30, p4 2 60, p4 2 100, p4 end 7 0]", heard.toString());
+
+        // A restart asked for once the patch is applied (progress 100) still pauses the task and runs.
+        heard.clear();
+        restartId = "p5";
+        manager.startPatch(request("p5", file("old.apk", oldApk), patch()));
+        assertEquals("p5 end 7 0", waitForEnd("p5"));
+        assertEquals("[p5 2 0, p5 2 30, p5 2 60, p5 2 100, p5 2 0, p5 2 30, p5 2 60, p5 2 100, p5 end 7 0]", heard.toString());
+        assertArrayEquals(newApk, Files.readAllBytes(new File(context.getFilesDir(), "p5.apk").toPath()));
     }
 
     @Test

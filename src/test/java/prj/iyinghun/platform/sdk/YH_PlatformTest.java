@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import channel.ChannelSdk;
 import platform.PlatformServer;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
+import prj.iyinghun.platform.sdk.data.StartGameTimeStore;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
@@ -59,6 +60,7 @@ public class YH_PlatformTest {
                 + "\"replace_h5_url\":[{\"intercept\":\"a.png\",\"replace\":\"https://h5.example/b.png\"}]}");
         assertTrue(last().startsWith("1 {"));
         assertEquals(YH_Platform.LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(StartGameTimeStore.readStartGameTimeFile().has("1001"));
         ChannelManager manager = ChannelManager.getInstance();
         assertEquals("https://h5.example/spirit.html k1 true a.png", manager.getGameSpiritUrl() + " " + manager.getToBnAppKey() + " "
                 + manager.getSwitchChannel() + " " + manager.getReplaceH5Url().optJSONObject(0).optString("intercept"));
@@ -133,6 +135,7 @@ public class YH_PlatformTest {
         UserInfo.getInstance().setUid("u5");
         platform.exit(activity, callback);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("确定要退出游戏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         platform.exit(activity, callback);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import channel.ChannelSdk;
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.Log;
+import prj.iyinghun.platform.sdk.data.StartGameTimeStore;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
@@ -50,6 +51,7 @@ public class YH_Common {
 			callback.onFinished(2, MyCommon.jsonMsg("初始化失败, 缺少 app_id"));  // 2: init failed
 			return;
 		}
+		StartGameTimeStore.getInstance().getStartGameTime();  // the game starts here; the exit report sends this time
 		JSONObject initData;
 		try {
 			initData = new JSONObject(TextUtils.isEmpty(config) ? "{}" : config);

@@ -78,8 +78,8 @@ class ApkPatchTask implements Runnable {
       this.end(7, 0, null);
    }
 
-   // Reports progress, then pauses the task (state 4) if a stop was asked for, removing any new
-   // file it wrote before a waiting request can start.
+   // Reports progress, then pauses the task (state 4) if a stop was asked for. The file at the new
+   // apk path is removed first, before a waiting request can start and write it.
    private boolean step(int progress) {
       this.taskInfo.state = 2;
       this.taskInfo.progress = progress;

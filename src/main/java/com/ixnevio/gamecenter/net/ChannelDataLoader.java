@@ -30,11 +30,13 @@ public final class ChannelDataLoader {
                conn.setConnectTimeout(timeout);
                conn.setReadTimeout(timeout);
                conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
-               BufferedReader reader = new BufferedReader(new InputStreamReader(new DataInputStream(conn.getInputStream()), "UTF-8"));
-               response = reader.readLine();
-               reader.close();
+               try (BufferedReader reader = new BufferedReader(new InputStreamReader(new DataInputStream(conn.getInputStream()), "UTF-8"))) {
+                  response = reader.readLine();
+               }
             } catch (Exception e) {
                e.printStackTrace();
+               result = "";    // A failed fetch leaves no data to process
+               return;
             }
             // Reset first, so each fetch replaces the previous text rather than appending to it.
             result = "";

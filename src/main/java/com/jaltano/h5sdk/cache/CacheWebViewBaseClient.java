@@ -277,6 +277,7 @@ public class CacheWebViewBaseClient extends WebViewClient {
         }catch(Exception e){
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();    // Only a 200 response is handed on
         return  null;
     }
 }

@@ -166,10 +166,8 @@ public class PatchManager implements PatchListener {
          } else {
             Logger.info(TAG, "waiting last Task for stopping");
             this.getTaskInfo(patchRequest.getTaskId()).stop();
-            // Keeps the first waiting request; a later one for the same id is neither queued nor
-            // closed.
-            this.waitingTasks.putIfAbsent(patchRequest.getTaskId(), patchRequest);
-            isThreadPoolFull = false;
+            // Keeps the first waiting request; a later one for the same id is dropped and closed.
+            isThreadPoolFull = this.waitingTasks.putIfAbsent(patchRequest.getTaskId(), patchRequest) != null;
          }
       } else {
          future = new PatchFuture(new ApkPatchTask(patchRequest, this, this.cache));

@@ -34,6 +34,7 @@ public abstract class OkHttpInterface implements Callback {
 			onSuccess(response.code(), call, response, response.body().string());
 		} else {
 			String error_msg = "服务器异常" + " , " + response.message();
+			response.close();
 			onFailure(response.code(), call, error_msg);
 		}
 	}

@@ -418,8 +418,7 @@ public final class BnBindManager {
                 // Remove SD Card Information
                 JSONObject bnBindJsonObj = readSdCardBindInfo();
                 if (!TextUtils.isEmpty(bnBindJsonObj.optString(uid))) {    // Binding Information Exists
-                    bnBindJsonObj.remove(uid);
-                    writeSdCardBindInfo(bnBindJsonObj);    // Sava Again
+                    writeSdCardBindInfo(null);    // Sava Again Without This Uid
                     Log.d("Remove SD Card BnBindInfo Success");
                 }
             } catch (Exception e) {
@@ -459,8 +458,8 @@ public final class BnBindManager {
     }
 
     /**
-     * Write Bind Information To SD Card (Log In - Create Role - Level Up)
-     * @param bnBindJsonObj Binding Information Object
+     * Write Bind Information To SD Card (Log In - Create Role - Level Up), Without The Password
+     * @param bnBindJsonObj Binding Information Object, Or null To Remove The Current Uid's Entry
      */
     private void writeSdCardBindInfo(JSONObject bnBindJsonObj) {
         try {
@@ -470,7 +469,13 @@ public final class BnBindManager {
                 if (bnBindJsonObject == null) {
                     bnBindJsonObject = new JSONObject();
                 }
-                bnBindJsonObject.put(UserInfo.getInstance().getUid(), bnBindJsonObj.toString());
+                if (bnBindJsonObj == null) {    // Remove The Current Uid's Entry
+                    bnBindJsonObject.remove(uid);
+                } else {
+                    JSONObject sdBindJsonObj = new JSONObject(bnBindJsonObj.toString());
+                    sdBindJsonObj.remove("pass");    // The Password Stays In Private Storage Only
+                    bnBindJsonObject.put(uid, sdBindJsonObj.toString());
+                }
                 String dir = Environment.getExternalStorageDirectory() + "/bindsdk/" + Cryptography.md5("bnBindInfo");
                 File filePath = new File(dir);
                 if (!filePath.exists()) {
@@ -507,11 +512,11 @@ public final class BnBindManager {
                     boolean isBind = bnBindJsonObj.optBoolean("isBind");
                     String userId = bnBindJsonObj.optString("user_id");
                     String userName = bnBindJsonObj.optString("user_name");
-                    String pass = bnBindJsonObj.optString("pass");
                     String appId = bnBindJsonObj.optString("app_id");
                     String gameName = bnBindJsonObj.optString("game_name");
 
-                    if (!isBind || TextUtils.isEmpty(userId) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(pass) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(gameName) || otherParam == null) {
+                    // The SD Card Copy Holds No Password
+                    if (!isBind || TextUtils.isEmpty(userId) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(gameName) || otherParam == null) {
                         Log.d("Update BnBindInfo Fail , Missing Parameters");
                         return;
                     }
@@ -536,8 +541,7 @@ public final class BnBindManager {
             // Remove Binding Information From SD Card
             JSONObject bnBindJsonObj = readSdCardBindInfo();
             if (!TextUtils.isEmpty(bnBindJsonObj.optString(uid))) {    // Binding Information Exists
-                bnBindJsonObj.remove(uid);
-                writeSdCardBindInfo(bnBindJsonObj);    // Sava Again
+                writeSdCardBindInfo(null);    // Sava Again Without This Uid
                 Log.d("Remove SD Card BnBindInfo Success");
             }
         } catch (Exception e) {

@@ -117,10 +117,8 @@ public class MyCommon {
 	public static int getYsdkSandBox(Activity context){
 		int level = 2;
 		String str = "";
-		try {
-			InputStream open = context.getAssets().open("ysdkconf.ini");
-			InputStreamReader inputStreamReader = new InputStreamReader(open, "UTF-8");
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+		try (InputStream open = context.getAssets().open("ysdkconf.ini");
+			 BufferedReader reader = new BufferedReader(new InputStreamReader(open, "UTF-8"))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.contains("YSDK_URL")) {

@@ -50,6 +50,8 @@ public final class DownloadManager {
             @Override
             public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
                 Log.d("onPreProcessResponse");
+                // Read once: this runs on the worker thread, and cancelDownload on the main thread clears it.
+                Handler handler = DownloadManager.handler;
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) { // 416: 请求范围超出文件大小，视为已下载完成
                     if (handler != null) {
                         Message msg = new Message();

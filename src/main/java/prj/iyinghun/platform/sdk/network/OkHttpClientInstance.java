@@ -131,6 +131,7 @@ public class OkHttpClientInstance {
             return call;
         }catch (Exception e){
             e.printStackTrace();
+            callBack.onFailure(-1, null, "调用网络请求错误");
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package prj.iyinghun.platform.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,13 @@ public class BnBindFlowTest {
         YH_Platform.getInstance().login(activity, (status, result) -> { });
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("YH_SDK").stream().anyMatch(l -> l.msg.equals("BnSignUp Fail , Msg : 用户名已存在")));
         assertEquals("", BnBindManagerTest.saved(activity, uid));
+
+        // Incomplete info is removed from the SD card copy too before the sync registers again
+        save("{\"isBind\":true,\"user_id\":\"\",\"user_name\":\"x\"}");
+        YH_Platform.getInstance().login(activity, (status, result) -> { });
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("YH_SDK").stream().filter(l -> l.msg.equals("BnSignUp Fail , Msg : 用户名已存在")).count() == 2);
+        assertEquals("", BnBindManagerTest.saved(activity, uid));
+        assertFalse(BnBindManagerTest.sdCard().has(uid));
     }
 
     @Test

@@ -60,7 +60,8 @@ public class BnBindManagerTest {
         JSONObject info = new JSONObject(saved(activity, "u1"));
         assertEquals("true bn9 player9 secret 1001", info.getBoolean("isBind") + " " + info.getString("user_id") + " "
                 + info.getString("user_name") + " " + info.getString("pass") + " " + info.getString("app_id"));
-        assertEquals("bn9", new JSONObject(sdCard().getString("u1")).getString("user_id"));
+        JSONObject shared = new JSONObject(sdCard().getString("u1"));
+        assertEquals("bn9 false", shared.getString("user_id") + " " + shared.has("pass"));
     }
 
     @Test

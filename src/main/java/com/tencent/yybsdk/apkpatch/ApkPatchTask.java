@@ -33,7 +33,7 @@ class ApkPatchTask implements Runnable {
    /**
     * Saves info to the task's cache; PatchTaskRunner calls it.
     */
-   static void access$4000(ApkPatchTask task, PatchInfo info) {
+   static void saveTaskInfo(ApkPatchTask task, PatchInfo info) {
       task.cache.save(info);
    }
 
@@ -84,7 +84,7 @@ class ApkPatchTask implements Runnable {
       this.taskInfo.state = 2;
       this.taskInfo.progress = progress;
       this.listener.onPatchState(this.request, 2, progress);
-      if(this.taskInfo.details.isStopped()) {
+      if(this.taskInfo.controller.isStopped()) {
          new File(this.request.newApkPath).delete();
          this.end(4, 0, null);
          return true;

@@ -10,13 +10,13 @@ public class PatchInfo {
    public int state;
    public int progress;
    public long time;
-   public final TaskController details;
+   public final TaskController controller;
 
    public PatchInfo(String taskId, int state, int progress, long time) {
       this.taskId = taskId;
       this.state = state;
       this.progress = progress;
       this.time = time;
-      this.details = new TaskController();
+      this.controller = new TaskController();
    }
 }

@@ -23,13 +23,13 @@ public class PatchManager implements PatchListener {
    private PatchCache cache;
    private Context context;
    private PatchListener listener;
-   private final ConcurrentHashMap waitingTasks = new ConcurrentHashMap();
-   private final ConcurrentHashMap futureTasks = new ConcurrentHashMap();
+   private final ConcurrentHashMap<String, PatchRequest> waitingTasks = new ConcurrentHashMap<>();
+   private final ConcurrentHashMap<String, PatchFuture> futureTasks = new ConcurrentHashMap<>();
    /**
     * Three core threads and three maximum, 30 s keep-alive, unbounded queue: extra tasks queue
     * rather than add threads.
     */
-   private PatchThreadPool threadPool = new PatchThreadPool(3, 3, (long)30, TimeUnit.SECONDS, new LinkedBlockingQueue());
+   private PatchThreadPool threadPool = new PatchThreadPool(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
    private PatchPathHelper helper = new PatchPathHelper();
 
    private PatchManager() {
@@ -41,10 +41,7 @@ public class PatchManager implements PatchListener {
    public static PatchManager getInstance() {
       if(instance == null) {
          instance = new PatchManager();
-         StringBuilder message = new StringBuilder();
-         message.append("this: ");
-         message.append(instance);
-         Logger.info(TAG, message.toString());
+         Logger.info(TAG, "this: " + instance);
       }
 
       return instance;
@@ -80,16 +77,7 @@ public class PatchManager implements PatchListener {
 
    @Override
    public void onPatchStateChanged(PatchRequest task, int state, int errorCode, String errmsg) {
-      StringBuilder message = new StringBuilder();
-      message.append("onApkPatchState, state = ");
-      message.append(state);
-      message.append(" errorCode = ");
-      message.append(errorCode);
-      message.append(" errorMsg = ");
-      message.append(errmsg);
-      message.append("\n task = ");
-      message.append(task.toString());
-      Logger.info(TAG, message.toString());
+      Logger.info(TAG, "onApkPatchState, state = " + state + " errorCode = " + errorCode + " errorMsg = " + errmsg + "\n task = " + task.toString());
       PatchRequest waitingTask;
       // States 4 and 6 (pause or cancel) and 7 and 8 (end) free the task id. Every other state is
       // dropped without reaching the listener.
@@ -100,7 +88,7 @@ public class PatchManager implements PatchListener {
          // Removal keys on source.getId() while startPatch inserts under getTaskId(). Both must
          // yield the same id, or the entry stays and blocks a restart.
          this.futureTasks.remove(task.source.getId());
-         waitingTask = (PatchRequest)this.waitingTasks.get(task.source.getId());
+         waitingTask = this.waitingTasks.get(task.source.getId());
          // When a restart is waiting, it starts instead of the listener hearing of the pause or
          // cancel.
          if(waitingTask != null) {
@@ -150,16 +138,13 @@ public class PatchManager implements PatchListener {
     * their source closed, since no task will own it.
     */
    public void startPatch(PatchRequest patchRequest) {
-      boolean isThreadPoolFull = true;
+      boolean requestDropped = true;
       if(patchRequest == null) {
          Logger.error(TAG, "startPatch param task == null");
       }
 
-      StringBuilder temp = new StringBuilder();
-      temp.append("startPatch called with param ");
-      temp.append(patchRequest.toString());
-      Logger.info(TAG, temp.toString());
-      PatchFuture future = (PatchFuture)this.futureTasks.get(patchRequest.getTaskId());
+      Logger.info(TAG, "startPatch called with param " + patchRequest.toString());
+      PatchFuture future = this.futureTasks.get(patchRequest.getTaskId());
       if(future != null) {
          if(!future.running) {
             Logger.warn(TAG, "Task has existed1");
@@ -167,7 +152,7 @@ public class PatchManager implements PatchListener {
             Logger.info(TAG, "waiting last Task for stopping");
             this.getTaskInfo(patchRequest.getTaskId()).stop();
             // Keeps the first waiting request; a later one for the same id is dropped and closed.
-            isThreadPoolFull = this.waitingTasks.putIfAbsent(patchRequest.getTaskId(), patchRequest) != null;
+            requestDropped = this.waitingTasks.putIfAbsent(patchRequest.getTaskId(), patchRequest) != null;
          }
       } else {
          future = new PatchFuture(new ApkPatchTask(patchRequest, this, this.cache));
@@ -177,16 +162,16 @@ public class PatchManager implements PatchListener {
 
          try {
             this.threadPool.execute(future);
-            isThreadPoolFull = false;
+            requestDropped = false;
          } catch (RejectedExecutionException e) {
             Logger.error(TAG, "mApkPatchThreadPool is full.");
             this.futureTasks.remove(patchRequest.getTaskId());
             // Rejection is reported as end state 8 with error code -32.
-            this.listener.onPatchStateChanged(patchRequest, 8, -32, (String)null);
+            this.listener.onPatchStateChanged(patchRequest, 8, -32, null);
          }
       }
 
-      if(isThreadPoolFull) {
+      if(requestDropped) {
          try {
             patchRequest.source.close();
          } catch (IOException e) {
@@ -203,8 +188,8 @@ public class PatchManager implements PatchListener {
       if(TextUtils.isEmpty(taskId)) {
          return null;
       } else {
-         PatchFuture future = (PatchFuture)this.futureTasks.get(taskId);
-         return future != null?future.task.taskInfo.details:null;
+         PatchFuture future = this.futureTasks.get(taskId);
+         return future != null?future.task.taskInfo.controller:null;
       }
    }
 }

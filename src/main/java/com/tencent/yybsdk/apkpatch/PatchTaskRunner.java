@@ -1,7 +1,7 @@
 package com.tencent.yybsdk.apkpatch;
 
 /**
- * Runs ApkPatchTask.access$4000 for info on a pool thread; exceptions are printed, never thrown.
+ * Runs ApkPatchTask.saveTaskInfo for info; exceptions are printed, never thrown.
  */
 class PatchTaskRunner implements Runnable {
    final ApkPatchTask task;
@@ -15,9 +15,7 @@ class PatchTaskRunner implements Runnable {
    @Override
    public void run() {
       try {
-         ApkPatchTask patchTask = this.task;
-         PatchInfo patchInfo = this.info;
-         ApkPatchTask.access$4000(patchTask, patchInfo);
+         ApkPatchTask.saveTaskInfo(this.task, this.info);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -13,7 +13,6 @@ import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
 public final class ChannelDataLoader {
    private String response;
-   private ChannelDataLoader self;
    private int timeout = 10000;
    private String result = "";
 
@@ -38,18 +37,13 @@ public final class ChannelDataLoader {
                result = "";    // A failed fetch leaves no data to process
                return;
             }
-            // Reset first, so each fetch replaces the previous text rather than appending to it.
-            result = "";
-            self = ChannelDataLoader.this;
-            StringBuilder temp = new StringBuilder();
-            temp.append(self.result);
-            temp.append(response);
-            self.result = temp.toString();
+            // Each fetch replaces the previous text.
+            result = String.valueOf(response);
             // In checking mode only "data" rows whose first element is 1 are kept. Example:
             // [[0,"a"],[1,"b"]] becomes [[1,"b"]].
             if(ChannelManager.getInstance().getIsChecking() == 1) {
                try {
-                  JSONObject json = new JSONObject(self.result);
+                  JSONObject json = new JSONObject(result);
                   JSONArray array = json.optJSONArray("data");
                   JSONArray newArr = new JSONArray();
 
@@ -67,7 +61,7 @@ public final class ChannelDataLoader {
 
                   json.put("data", newArr);
                   // On a parse error result keeps the unfiltered text.
-                  self.result = json.toString();
+                  result = json.toString();
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -55,22 +55,22 @@ public class CacheWebViewBaseClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         // setPageLoader must be called before any page finishes or errors, since both callbacks
         // use pageLoader directly.
-        pageLoader.onPageFinished(s);
+        pageLoader.onPageFinished(url);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
-        pageLoader.onReceivedError((MyWebView) webView,i,s,s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        pageLoader.onReceivedError((MyWebView) webView,errorCode,description,failingUrl);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class CacheWebViewBaseClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        super.onLoadResource(webView, s);
+    public void onLoadResource(WebView webView, String url) {
+        super.onLoadResource(webView, url);
     }
 
     @Override
@@ -112,16 +112,16 @@ public class CacheWebViewBaseClient extends WebViewClient {
                 // interceptor's response is kept.
                 HttpResponse httpResponse = sendGetRequest(img_url);
                 httpResponse.addHeader("Access-Control-Allow-Origin", "*");
-                String minePic = (String) getHeader(httpResponse.getAllHeaders()).get("Content-Type");
+                String mimeType = getHeader(httpResponse.getAllHeaders()).get("Content-Type");
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 // An existing response is changed in place; otherwise a new one is built. The
                 // encoding is always UTF-8, whatever the fetched content is.
                 if (response != null) {
-                    response.setMimeType(minePic);
+                    response.setMimeType(mimeType);
                     response.setEncoding("UTF-8");
                     response.setData(inputStream);
                 } else {
-                    response = new WebResourceResponse(minePic,
+                    response = new WebResourceResponse(mimeType,
                             "UTF-8", inputStream);
                 }
             } catch (Exception e) {
@@ -152,15 +152,15 @@ public class CacheWebViewBaseClient extends WebViewClient {
                 // can read the replaced resource.
                 headerMap.put("Access-Control-Allow-Origin", "*");
                 InputStream inputStream = httpResponse.getEntity().getContent();
-                String minePic = headerMap.get("Content-Type");
+                String mimeType = headerMap.get("Content-Type");
                 if (response != null) {
-                    response.setMimeType(minePic);
+                    response.setMimeType(mimeType);
                     response.setEncoding("UTF-8");
                     response.setStatusCodeAndReasonPhrase(200, "Success");
                     response.setResponseHeaders(headerMap);
                     response.setData(inputStream);
                 } else {
-                    response = new WebResourceResponse(minePic,
+                    response = new WebResourceResponse(mimeType,
                             "UTF-8", 200, "Success", headerMap, inputStream);
                 }
             } catch (Exception e) {
@@ -205,7 +205,7 @@ public class CacheWebViewBaseClient extends WebViewClient {
                 }
                 if (imgurlArray != null && imgurlArray.length() > 0) {
                     for (int i = 0; i < imgurlArray.length(); i++) {
-                        JSONObject jsonObject = (JSONObject) imgurlArray.getJSONObject(i);
+                        JSONObject jsonObject = imgurlArray.getJSONObject(i);
                         String img_url = jsonObject.optString("url");
                         img_url = img_url.replace("\\/", "");
                         if (url.contains(img_url)) {
@@ -262,12 +262,12 @@ public class CacheWebViewBaseClient extends WebViewClient {
     public HttpResponse sendGetRequest(String url){
         // Returns the response only for status 200; any other status, or an exception, gives null.
         // Each call creates a new client.
-        HttpGet get1 = new HttpGet(url);
+        HttpGet get = new HttpGet(url);
 
         HttpClient client = new DefaultHttpClient();
 
         try {
-            HttpResponse hResponse = client.execute(get1);
+            HttpResponse hResponse = client.execute(get);
             if(hResponse!=null){
                 if(hResponse.getStatusLine().getStatusCode()==200){
                     return hResponse;

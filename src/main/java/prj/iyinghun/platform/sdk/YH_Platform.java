@@ -48,8 +48,6 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                String yhOrderId = "";
                String code = "";
                String codeClass = "";
-               YH_Common common;
-               HashMap<String, Object> orderInfo;
                // Statuses 34, 33 and 37 produce the same onPayFail report, and only when
                // isRequestYh is true. Keys absent from result keep the defaults: the failure text
                // and empty strings.
@@ -72,9 +70,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                      }
                   }
 
-                  common = YH_Common.getInstance();
-                  orderInfo = getOrderInfo(msg, yhOrderId, code, codeClass);
-                  common.onPayFail(activity, orderInfo);
+                  YH_Common.getInstance().onPayFail(activity, getOrderInfo(msg, yhOrderId, code, codeClass));
                } else if(status == 33 || status == 37) {
                   if(result != null) {
                      if(result.has("msg")) {
@@ -94,9 +90,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                      }
                   }
 
-                  common = YH_Common.getInstance();
-                  orderInfo = getOrderInfo(msg, yhOrderId, code, codeClass);
-                  common.onPayFail(activity, orderInfo);
+                  YH_Common.getInstance().onPayFail(activity, getOrderInfo(msg, yhOrderId, code, codeClass));
                }
             }
 
@@ -127,7 +121,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                }
 
                // The SDK's result is not passed on; the game always gets null here.
-               callback.onFinished(27, (JSONObject)null);
+               callback.onFinished(27, null);
             } else if(status == 28) {
                YH_Platform.this.onQuitGameView(activity, new ICallback() {
                   @Override
@@ -138,7 +132,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                            StatisticsReporter.getInstance().report();
                         }
 
-                        callback.onFinished(27, (JSONObject)null);
+                        callback.onFinished(27, null);
                      }
 
                   }
@@ -262,7 +256,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                      // Dismissed before the callback so the dialog is gone before the game reacts
                      // to 27.
                      dialog.dismiss();
-                     callback.onFinished(27, (JSONObject)null);
+                     callback.onFinished(27, null);
                   }
                });
                builder.show();

@@ -80,7 +80,6 @@ public final class BnBindManager {
         while (!TextUtils.isEmpty(ChannelManager.getInstance().getToBnAppKey())) {
             Log.i("Current ToBnAppKey : " + ChannelManager.getInstance().getToBnAppKey());
 
-            YH_Common.getInstance();
             JSONObject bnBindJsonObj = loadBindInfo(YH_Common.getActivity(), UserInfo.getInstance().getUid());
             if (bnBindJsonObj == null) {    // Account Registration
                 ICallback registerCallback = new ICallback() {
@@ -148,7 +147,6 @@ public final class BnBindManager {
                 return;
             }
             // Incomplete binding information: remove it, then check again
-            YH_Common.getInstance();
             Activity activity = YH_Common.getActivity();
             String uid = UserInfo.getInstance().getUid();
             try {
@@ -173,13 +171,13 @@ public final class BnBindManager {
     /**
      * Visitor Register
      *
-     * @param blockInfoGet Callback For The Registration Result
+     * @param callback Callback For The Registration Result
      */
-    private void quickRegister(ICallback blockInfoGet) {
+    private void quickRegister(ICallback callback) {
         String toBnAppKey = ChannelManager.getInstance().getToBnAppKey();
-        String jjhChannel = ChannelManager.getInstance().getJHChannel();
-        if(TextUtils.isEmpty(jjhChannel)) {
-            jjhChannel = "bind_" + ChannelManager.getInstance().getAppID();
+        String jhChannel = ChannelManager.getInstance().getJHChannel();
+        if(TextUtils.isEmpty(jhChannel)) {
+            jhChannel = "bind_" + ChannelManager.getInstance().getAppID();
         }
         String time = TimeUtil.unixTimeString();
         Map<String, Object> extraDataMap = new HashMap<String, Object>();
@@ -191,12 +189,12 @@ public final class BnBindManager {
         extraDataMap.put("ad_id", ChannelManager.getInstance().getADID());
         extraDataMap.put("and_id", ChannelManager.getInstance().getAndroidID());
         extraDataMap.put("os", "Android");
-        extraDataMap.put("jh_channel", jjhChannel);
+        extraDataMap.put("jh_channel", jhChannel);
         extraDataMap.put("sdk_version", ChannelManager.getInstance().getMySDKVersion());
         String extraData = HttpParam.map2JsonString(extraDataMap);
         String forSignature = null;
         try {
-            forSignature = "extra_data=" + URLEncoder.encode(extraData, "UTF-8") + "&jh_app_id=" + URLEncoder.encode(toBnAppKey, "UTF-8") + "&jh_channel=" + URLEncoder.encode(jjhChannel, "UTF-8") +
+            forSignature = "extra_data=" + URLEncoder.encode(extraData, "UTF-8") + "&jh_app_id=" + URLEncoder.encode(toBnAppKey, "UTF-8") + "&jh_channel=" + URLEncoder.encode(jhChannel, "UTF-8") +
                     "&jh_sign=JH_SIGN_PLACEHOLDER&time=" + URLEncoder.encode(time, "UTF-8");
         }catch(UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -205,20 +203,20 @@ public final class BnBindManager {
 
         RequestParams params = new RequestParams();
         params.put("jh_app_id", toBnAppKey);
-        params.put("jh_channel", jjhChannel);
+        params.put("jh_channel", jhChannel);
         params.put("extra_data", extraData);
         params.put("time", time);
         params.put("sign", sign);
 
-        RetryHttpClient.postWithRetry("https://oauth.bindsdk.example/user/quickRegV3", params, 1, new BnSignUpInfoHandler(this, blockInfoGet));
+        RetryHttpClient.postWithRetry("https://oauth.bindsdk.example/user/quickRegV3", params, 1, new BnSignUpInfoHandler(this, callback));
     }
 
     // User Registration
     void userRegister(final String userName, final String pwd, ICallback callbackRs) {
         String toBnAppKey = ChannelManager.getInstance().getToBnAppKey();
-        String jjhChannel = ChannelManager.getInstance().getJHChannel();
-        if(TextUtils.isEmpty(jjhChannel)) {
-            jjhChannel = "bind_" + ChannelManager.getInstance().getAppID();
+        String jhChannel = ChannelManager.getInstance().getJHChannel();
+        if(TextUtils.isEmpty(jhChannel)) {
+            jhChannel = "bind_" + ChannelManager.getInstance().getAppID();
         }
         String time = TimeUtil.unixTimeString();
         Map<String, Object> extraDataMap = new HashMap<String, Object>();
@@ -230,7 +228,7 @@ public final class BnBindManager {
         extraDataMap.put("ad_id", ChannelManager.getInstance().getADID());
         extraDataMap.put("and_id", ChannelManager.getInstance().getAndroidID());
         extraDataMap.put("os", "Android");
-        extraDataMap.put("jh_channel", jjhChannel);
+        extraDataMap.put("jh_channel", jhChannel);
         extraDataMap.put("sdk_version", ChannelManager.getInstance().getMySDKVersion());
         String extraData = HttpParam.map2JsonString(extraDataMap);
 
@@ -238,7 +236,7 @@ public final class BnBindManager {
 
         String forSignature = null;
         try {
-            forSignature = "extra_data=" + URLEncoder.encode(extraData, "UTF-8") + "&jh_app_id=" + URLEncoder.encode(toBnAppKey, "UTF-8") + "&jh_channel=" + URLEncoder.encode(jjhChannel, "UTF-8") +
+            forSignature = "extra_data=" + URLEncoder.encode(extraData, "UTF-8") + "&jh_app_id=" + URLEncoder.encode(toBnAppKey, "UTF-8") + "&jh_channel=" + URLEncoder.encode(jhChannel, "UTF-8") +
                     "&jh_sign=JH_SIGN_PLACEHOLDER&need_uid=1&password=" + pwdMD5 + "&time=" + URLEncoder.encode(time, "UTF-8") + "&user_name=" + userName;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -246,7 +244,7 @@ public final class BnBindManager {
         String sign = Cryptography.md5(forSignature);
         RequestParams params = new RequestParams();
         params.put("jh_app_id", toBnAppKey);
-        params.put("jh_channel", jjhChannel);
+        params.put("jh_channel", jhChannel);
         params.put("extra_data", extraData);
         params.put("user_name", userName);
         params.put("password", pwdMD5);
@@ -270,12 +268,11 @@ public final class BnBindManager {
         Map<String, String> mapString = MyCommon.getMapString(paramMap);
         RequestParams params = new RequestParams(mapString);
         
-        YH_Common.getInstance();
         final Activity activity = YH_Common.getActivity();
         
         RetryHttpClient.postWithRetry("https://oauth.gamesdk.example/bnuser/bind", params, 1, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     Log.d("Request bnUserBind Response : " + responseString);
                     JSONObject json = new JSONObject(responseString);
@@ -293,7 +290,7 @@ public final class BnBindManager {
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Request BnUserBind Fail...");
                 saveBindInfo(activity, false, UserInfo.getInstance().getUid(), bnUid, bnUserName, bnPwd, null);
             }
@@ -308,15 +305,6 @@ public final class BnBindManager {
         if (!TextUtils.isEmpty(bnBindStr)) {
             try {
                 bnBindJsonObj = new JSONObject(bnBindStr);
-                boolean isBind = bnBindJsonObj.optBoolean("isBind");
-                String userId = bnBindJsonObj.optString("user_id");
-                String userName = bnBindJsonObj.optString("user_name");
-                String pass = bnBindJsonObj.optString("pass");
-                String appId = bnBindJsonObj.optString("app_id");
-                String gameName = bnBindJsonObj.optString("game_name");
-                String roleName = bnBindJsonObj.optString("role_name", "");
-                String serverId = bnBindJsonObj.optString("server_id", "");
-                String serverName = bnBindJsonObj.optString("server_name", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -447,9 +435,7 @@ public final class BnBindManager {
                 sb.append(line);
             }
             br.close();
-            String bnBindInfo = sb.toString();
-            JSONObject jsonObject = new JSONObject(bnBindInfo);
-            return jsonObject;
+            return new JSONObject(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Get SD Card BnBindInfo Fail , Data Exception");
@@ -465,16 +451,16 @@ public final class BnBindManager {
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String uid = UserInfo.getInstance().getUid();
-                JSONObject bnBindJsonObject = readSdCardBindInfo();
-                if (bnBindJsonObject == null) {
-                    bnBindJsonObject = new JSONObject();
+                JSONObject sdCardBindInfo = readSdCardBindInfo();
+                if (sdCardBindInfo == null) {
+                    sdCardBindInfo = new JSONObject();
                 }
                 if (bnBindJsonObj == null) {    // Remove The Current Uid's Entry
-                    bnBindJsonObject.remove(uid);
+                    sdCardBindInfo.remove(uid);
                 } else {
                     JSONObject sdBindJsonObj = new JSONObject(bnBindJsonObj.toString());
                     sdBindJsonObj.remove("pass");    // The Password Stays In Private Storage Only
-                    bnBindJsonObject.put(uid, sdBindJsonObj.toString());
+                    sdCardBindInfo.put(uid, sdBindJsonObj.toString());
                 }
                 String dir = Environment.getExternalStorageDirectory() + "/bindsdk/" + Cryptography.md5("bnBindInfo");
                 File filePath = new File(dir);
@@ -483,7 +469,7 @@ public final class BnBindManager {
                 }
                 FileWriter fileWriter = new FileWriter(filePath + "/" + ChannelManager.getInstance().getAppID());
                 fileWriter.flush();
-                fileWriter.write(bnBindJsonObject.toString());
+                fileWriter.write(sdCardBindInfo.toString());
                 fileWriter.close();
                 Log.d("BnBindInfo SD Card Sava Success");
             } else {

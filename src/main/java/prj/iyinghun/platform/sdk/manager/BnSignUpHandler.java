@@ -22,7 +22,7 @@ final class BnSignUpHandler extends TextHttpResponseHandler {
         this.password = pwd;
     }
     @Override
-    public void onSuccess(int i, Header[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         Log.d("Request BnSignUp Response : " + responseString);
         try {
             JSONObject resJson = new JSONObject(responseString);
@@ -53,7 +53,7 @@ final class BnSignUpHandler extends TextHttpResponseHandler {
         }
     }
     @Override
-    public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         callback.onFinished(17, MyCommon.jsonMsg("网络出错啦~"));
     }
 }

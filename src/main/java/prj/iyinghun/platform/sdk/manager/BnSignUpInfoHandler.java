@@ -17,7 +17,7 @@ final class BnSignUpInfoHandler extends TextHttpResponseHandler {
         this.callback = callback;
     }
     @Override
-    public void onSuccess(int i, Header[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
             Log.d("Request GetBnSignUpInfo Response : " + responseString);
             JSONObject resJson = new JSONObject(responseString);
@@ -39,7 +39,7 @@ final class BnSignUpInfoHandler extends TextHttpResponseHandler {
         }
     }
     @Override
-    public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         callback.onFinished(17, MyCommon.jsonMsg("获取注册信息失败~"));
     }
 }

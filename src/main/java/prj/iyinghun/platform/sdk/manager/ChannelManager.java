@@ -222,7 +222,7 @@ public class ChannelManager {
 	}
 
 	public JSONArray getReplaceH5Url() {return replaceH5Url;}
-	public void setReplaceH5Url(JSONArray j) {replaceH5Url = j;}
+	public void setReplaceH5Url(JSONArray urls) {replaceH5Url = urls;}
 
 	public JSONObject getInitData() {
 		return initData;
@@ -273,9 +273,9 @@ public class ChannelManager {
 		// 是否直接走聚合
 		boolean isPureBN = false;
 		try {
-			String j = getInstance().getSDKConfig(context, "IS_PURE_BN");
-			if (!TextUtils.isEmpty(j)) {
-				isPureBN = Boolean.valueOf(j);
+			String value = getInstance().getSDKConfig(context, "IS_PURE_BN");
+			if (!TextUtils.isEmpty(value)) {
+				isPureBN = Boolean.valueOf(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -291,9 +291,9 @@ public class ChannelManager {
 		// 是否分享App
 		boolean isFxGame = true;
 		try {
-			String j = getInstance().getSDKConfig(context, "IS_FX_GAME");
-			if (!TextUtils.isEmpty(j)) {
-				isFxGame = Boolean.valueOf(j);
+			String value = getInstance().getSDKConfig(context, "IS_FX_GAME");
+			if (!TextUtils.isEmpty(value)) {
+				isFxGame = Boolean.valueOf(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,9 +304,9 @@ public class ChannelManager {
 	public boolean isChannelB() {
 		boolean isChannelB = false;
 		try {
-			String j = getInstance().getSDKConfig(context, "IS_CHANNEL_B");
-			if (!TextUtils.isEmpty(j)) {
-				isChannelB = Boolean.valueOf(j);
+			String value = getInstance().getSDKConfig(context, "IS_CHANNEL_B");
+			if (!TextUtils.isEmpty(value)) {
+				isChannelB = Boolean.valueOf(value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

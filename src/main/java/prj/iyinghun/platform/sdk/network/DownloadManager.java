@@ -72,8 +72,7 @@ public final class DownloadManager {
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = WHAT_FAILURE;
-                        String message = "Forbidden";
-                        msg.obj = message;
+                        msg.obj = "Forbidden";
                         handler.sendMessage(msg);
                     }
                     cancelDownload();
@@ -87,8 +86,7 @@ public final class DownloadManager {
                 if (handler != null) {
                     Message msg = new Message();
                     msg.what = WHAT_FAILURE;
-                    String message = throwable.toString();
-                    msg.obj = message;
+                    msg.obj = throwable.toString();
                     handler.sendMessage(msg);
                 }
             }
@@ -111,8 +109,7 @@ public final class DownloadManager {
                     if (handler != null) {
                         Message msg = new Message();
                         msg.what = WHAT_ERROR;
-                        String message = "文件下载异常, 请重新下载";
-                        msg.obj = message;
+                        msg.obj = "文件下载异常, 请重新下载";
                         handler.sendMessage(msg);
                     }
                 }
